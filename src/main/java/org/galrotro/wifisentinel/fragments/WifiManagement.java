@@ -29,7 +29,7 @@ import org.galrotro.wifisentinel.R;
 import org.galrotro.wifisentinel.activities.MainActivity;
 import org.galrotro.wifisentinel.helpers.WifiSentinelSQLHelper;
 import org.galrotro.wifisentinel.models.Wifi;
-import org.galrotro.wifisentinel.models.components.fab.ActionButton;
+import com.software.shell.fab.ActionButton;
 import org.galrotro.wifisentinel.utils.KeyboardUtils;
 
 /**
