@@ -373,10 +373,9 @@ public class WifiScanFragment extends Fragment {
                                         new Password(wifiList.get(i).capabilities))
                         );
                     }
-
-
-                    realWifiSize = wifis.size();
                 }
+
+                realWifiSize = wifis.size();
 
 
                 //Replace our adapter wifi dataset with ours, to show wifi's in RecyclerView
