@@ -13,6 +13,7 @@ import org.galrotro.wifisentinel.models.Wifi;
 import org.galrotro.wifisentinel.receivers.AlarmReceiver;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -45,14 +46,18 @@ public final class AppTestSupport {
     }
 
     public static MainActivity launch() {
+        return (MainActivity) launchController().get();
+    }
+
+    public static ActivityController<? extends Activity> launchController() {
         WifiSentinelApp app = app();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         try {
             Class<? extends Activity> activityClass = Class.forName(launcher.getComponent().getClassName())
                     .asSubclass(Activity.class);
-            MainActivity activity = (MainActivity) Robolectric.buildActivity(activityClass, launcher).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, launcher).setup();
             idle();
-            return activity;
+            return controller;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.util.Arrays;
@@ -134,7 +135,10 @@ public class BackgroundCheckTest {
                 .putBoolean(Constants.PREF_SERVICE_STATUS, false).commit();
         store("Home", Password.WPA, "secret", "-100");
         wifiManager.setWifiEnabled(false);
-        startService(new Intent(app, WifiCheckerService.class));
+        app.getAlarmReceiver().setAlarm(app);
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        idle();
+        startService(shadowOf(app).getNextStartedService());
 
         deliverScan(inRange("Home", -45));
 
@@ -142,6 +146,13 @@ public class BackgroundCheckTest {
         assertTrue(wifiManager.getConfiguredNetworks().isEmpty());
         assertEquals("-100", storedRssi());
         assertFalse(updateBroadcastSent());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        // The ignored start leaves no receiver behind to check a later scan.
+        app.getSharedPreferences("preferences", Context.MODE_PRIVATE).edit()
+                .putBoolean(Constants.PREF_SERVICE_STATUS, true).commit();
+        deliverScan(inRange("Home", -45));
+        assertFalse(wifiManager.isWifiEnabled());
     }
 
     @Test

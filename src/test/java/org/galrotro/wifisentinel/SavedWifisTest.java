@@ -193,6 +193,13 @@ public class SavedWifisTest {
         assertEquals(Arrays.asList("Home", "Office"), rowTexts(recyclerView, R.id.ssid));
         assertEquals(Arrays.asList("Home", "Office"), storedSsids());
 
+        // The row moved down by the put-back opens its own network.
+        recyclerView.getChildAt(1).findViewById(R.id.edit_button).performClick();
+        idle();
+        assertEquals("other", ((EditText) activity.findViewById(R.id.txtPass)).getText().toString());
+        activity.findViewById(R.id.abCancel).performClick();
+        assertEquals(Arrays.asList("Home", "Office"), rowTexts(recyclerView, R.id.ssid));
+
         swipeRow(0);
         answerLatestDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(Collections.singletonList("Office"), storedSsids());

@@ -1,5 +1,6 @@
 package org.galrotro.wifisentinel;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
@@ -18,6 +19,7 @@ import org.galrotro.wifisentinel.models.Wifi;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowScanResult;
 
 import java.time.Duration;
@@ -93,6 +95,26 @@ public class WifiScanTest {
         activity.getNavigationView().getMenu().performIdentifierAction(R.id.nav_saved_wifis, 0);
         idle();
         assertFalse(toolbarMenu().findItem(R.id.action_refresh).isVisible());
+    }
+
+    @Test
+    public void scanScreenRecreatedBeforeAnyScanStillGetsResultsAndLeavesCleanly() {
+        ActivityController<? extends Activity> controller = AppTestSupport.launchController();
+        activity = (MainActivity) controller.get();
+        openScanFrom(R.id.nav_scan);
+        activity = (MainActivity) controller.recreate().get();
+        idle();
+        scanFinds(ShadowScanResult.newInstance("Cafe", "bb:bb", "[ESS]", -60, 2412));
+
+        toolbarMenu().performIdentifierAction(R.id.action_refresh, 0);
+        idle();
+        deliverScanResults();
+        assertEquals(Collections.singletonList("Cafe"),
+                rowTexts((RecyclerView) activity.findViewById(R.id.recyclerViewScan), R.id.scan_ssid));
+
+        activity.getNavigationView().getMenu().performIdentifierAction(R.id.nav_saved_wifis, 0);
+        idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("savedWifis").isVisible());
     }
 
     @Test

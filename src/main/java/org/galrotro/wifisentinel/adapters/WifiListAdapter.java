@@ -117,9 +117,10 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.ViewHo
                         .beginTransaction();
                 Fragment fragment = new WifiManagement();
                 Bundle bundle = new Bundle();
-                // The item is read before the list is trimmed. Trimming leaves the selected item
-                // at index 0, for example 5 items at position 2 keep only the old index 2, so
-                // `position` no longer points to it afterwards.
+                // The row's current index is read at the tap, because rows shifted by a later
+                // insertion or removal are not bound again. The item is read before the list is
+                // trimmed, which leaves it at index 0.
+                int position = holder.getAdapterPosition();
                 bundle.putSerializable("intent_wifi", (Serializable) savedWifis.get(position));
 
                 // Остави го само избраниот елемент во листата.

@@ -118,8 +118,9 @@ public class WifiScanAdapter extends RecyclerView.Adapter<WifiScanAdapter.ViewHo
                         .beginTransaction();
                 Fragment fragment = new WifiManagement();
                 Bundle bundle = new Bundle();
-                // The item is read before trimming, because afterwards it sits at index 0 and
-                // `position` is stale.
+                // The row's current index is read at the tap, because shifted rows are not bound
+                // again. The item is read before trimming, because afterwards it sits at index 0.
+                int position = holder.getAdapterPosition();
                 bundle.putSerializable("intent_wifi", (Serializable) scannedWifis.get(position));
 
                 // Остави го само избраниот елемент во листата.

@@ -176,16 +176,16 @@ public class SavedWifisFragment extends Fragment {
                     if (mLayoutManager.findLastCompletelyVisibleItemPosition() == savedWifis.size()-1) {
                         if (((MainActivity) getActivity()).getFab().isShown()) {
                             ((MainActivity) getActivity()).getFab().hide();
-                            // currentThreadTimeMillis counts this thread's running time, not
-                            // elapsed wall time, so the 1000 ms below is measured the same way.
-                            lastTimeFABHidden = SystemClock.currentThreadTimeMillis();
+                            // uptimeMillis counts elapsed time, so the 1000 ms below is real
+                            // time even while the main thread sits idle.
+                            lastTimeFABHidden = SystemClock.uptimeMillis();
                         }
                     }
                     else {
                         // After a hide, the FAB is shown again only once 1000 ms have passed since
                         // lastTimeFABHidden.
                         if (!((MainActivity)getActivity()).getFab().isShown() &&
-                                (SystemClock.currentThreadTimeMillis() > lastTimeFABHidden + 1000)) {
+                                (SystemClock.uptimeMillis() > lastTimeFABHidden + 1000)) {
                             ((MainActivity)getActivity()).getFab().show();
                         }
                     }
@@ -279,6 +279,13 @@ public class SavedWifisFragment extends Fragment {
                 })
                 .setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        ((WifiListAdapter)mAdapter)
+                                .addItem(wifiToRemove, wifiToRemovePosition);
+                    }
+                })
+                // Back or a tap outside answers as "no" does: the row is put back.
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    public void onCancel(DialogInterface dialog) {
                         ((WifiListAdapter)mAdapter)
                                 .addItem(wifiToRemove, wifiToRemovePosition);
                     }

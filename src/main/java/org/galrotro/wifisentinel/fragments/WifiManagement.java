@@ -413,8 +413,8 @@ public class WifiManagement extends Fragment {
 
     @Override
     public void onPause() {
-        // Buttons are hidden while paused. onResume shows accept and cancel again, and shows
-        // delete only under the same "savedWifis" test.
+        // Buttons are hidden while paused. onResume shows accept and cancel again, shows delete
+        // only under the same "savedWifis" test, and the open-network note for an open network.
         super.onPause();
 
         // Hide all buttons
@@ -435,6 +435,10 @@ public class WifiManagement extends Fragment {
         // Show both accept and cancel button
         abAccept.setVisibility(View.VISIBLE);
         abCancel.setVisibility(View.VISIBLE);
+        // onPause hid the open-network note with the buttons.
+        if (wifi.getPassword().getSecurityType().equals("OPEN_NETWORK")) {
+            lblOpenNetwork.setVisibility(View.VISIBLE);
+        }
 
         // Only show delete button if called fragment is SavedWifisFragment
         if (getActivity().getSupportFragmentManager().findFragmentByTag("savedWifis") != null){

@@ -181,8 +181,7 @@ public class WifiScanFragment extends Fragment {
             }
 
 
-            // The receiver is built once and reused. Its saved-list snapshot is taken here, at
-            // construction.
+            // The receiver is built once and reused; onResume builds it when no scan ran before.
             if (wifiReceiver == null) {
                 wifiReceiver = new WifiReceiver();
             }
@@ -294,6 +293,11 @@ public class WifiScanFragment extends Fragment {
     @Override
     public void onResume(){
         super.onResume();
+        // The first scan is skipped while the view is not yet shown, so the receiver may not
+        // exist yet; it is built here so that onPause always unregisters a registered receiver.
+        if (wifiReceiver == null) {
+            wifiReceiver = new WifiReceiver();
+        }
         getActivity().registerReceiver(wifiReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
 
         // came back to this fragment while scanning? continue scanning
@@ -322,8 +326,7 @@ public class WifiScanFragment extends Fragment {
     class WifiReceiver extends BroadcastReceiver {
         List<Wifi> wifis = new ArrayList<>();
         /**
-         * Read once, when the receiver is created. Networks saved afterwards are not excluded
-         * until a new receiver exists.
+         * Read again on each result, so that networks saved meanwhile are excluded too.
          */
         List<Wifi> savedWifis = WifiSentinelSQLHelper.getWifis();
         /**
@@ -341,6 +344,7 @@ public class WifiScanFragment extends Fragment {
 
                 // The list is reused across broadcasts, so it is emptied before each fill.
                 wifis.clear();
+                savedWifis = WifiSentinelSQLHelper.getWifis();
 
                 wifiList = wifiManager.getScanResults();
                 // Turning refreshing off first means further broadcasts are ignored until the next

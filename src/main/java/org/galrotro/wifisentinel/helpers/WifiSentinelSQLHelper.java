@@ -118,6 +118,7 @@ public class WifiSentinelSQLHelper extends SQLiteOpenHelper {
             wifi.setPassword(new Password(c.getString(c.getColumnIndex("securityType")), c.getString(c.getColumnIndex("password"))));
             wifis.add(wifi);
         }
+        c.close();
         db.close();
         return wifis;
     }

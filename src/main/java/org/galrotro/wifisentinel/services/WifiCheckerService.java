@@ -55,6 +55,13 @@ public class WifiCheckerService extends Service {
                     // ignored.
                     if (PrefsWrapper.getPrefs(WifiCheckerService.this).readBoolean(Constants.PREF_SERVICE_STATUS, true)) {
                         check();
+                    } else {
+                        // Nothing is checked, but the receiver and the wake lock are released
+                        // as check() does.
+                        unregisterReceiver(this);
+                        if (WifiCheckerService.this.intent != null) {
+                            WakefulBroadcastReceiver.completeWakefulIntent(WifiCheckerService.this.intent);
+                        }
                     }
                 }
             };
@@ -95,30 +102,35 @@ public class WifiCheckerService extends Service {
                         }
                     } else {
                         // Connects only when not already connected. WEP and WPA need a non-empty
-                        // stored password; unknown security types do nothing.
+                        // stored password; unknown security types do nothing, and the user is
+                        // told only of a connection that was made.
                         if (!(WifiConnectionHelper.isDeviceConnectedToAnyWifi(WifiSentinelApp.getContext()))) {
                             WifiConnectionHelper.setWifiState(true);
+                            boolean connecting = false;
                             switch (wifi.getPassword().getSecurityType()) {
                                 case "WEP": {
                                     if (wifi.getPassword().getPasswordString() != null && !wifi.getPassword().getPasswordString().equals("")) {
                                         WifiConnectionHelper.changeNetworkWEP(wifi.getSsid(), wifi.getPassword().getPasswordString());
+                                        connecting = true;
                                     }
                                     break;
                                 }
                                 case "WPA": {
                                     if (wifi.getPassword().getPasswordString() != null && !wifi.getPassword().getPasswordString().equals("")) {
                                         WifiConnectionHelper.changeNetworkWPA(wifi.getSsid(), wifi.getPassword().getPasswordString());
+                                        connecting = true;
                                     }
                                     break;
                                 }
                                 case "OPEN_NETWORK": {
                                     WifiConnectionHelper.changeNetworkUnEncrypted(wifi.getSsid());
+                                    connecting = true;
                                     break;
                                 }
                                 default:
                                     break;
                             }
-                            if (PrefsWrapper.getPrefs(this).readBoolean(Constants.PREF_NOTIFICATION, true)) {
+                            if (connecting && PrefsWrapper.getPrefs(this).readBoolean(Constants.PREF_NOTIFICATION, true)) {
                                 Notifiers.notifyUser(wifi.getId(), getString(R.string.connected_to) + wifi.getSsid(), getString(R.string.connected_to2) + wifi.getSsid(), WifiCheckerService.this);
                             }
                         }
