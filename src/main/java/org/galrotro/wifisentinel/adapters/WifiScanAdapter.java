@@ -55,11 +55,11 @@ public class WifiScanAdapter extends RecyclerView.Adapter<WifiScanAdapter.ViewHo
 
     /**
      * Креирај WifiScanAdapter.
-     * @param savedWifis Скенирани Wi-Fi мрежи.
+     * @param scannedWifis Скенирани Wi-Fi мрежи.
      * @param context Контекст на апликацијата.
      */
-    public WifiScanAdapter(ArrayList<Wifi> savedWifis, Activity context) {
-        this.scannedWifis = savedWifis;
+    public WifiScanAdapter(ArrayList<Wifi> scannedWifis, Activity context) {
+        this.scannedWifis = scannedWifis;
         this.context = context;
     }
 

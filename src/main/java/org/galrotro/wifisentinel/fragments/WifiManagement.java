@@ -357,11 +357,11 @@ public class WifiManagement extends Fragment {
             List<WifiConfiguration> list = wm.getConfiguredNetworks();
 
             // Check if we are deleting a wifi that exists in System
-            for (WifiConfiguration i : list) {
+            for (WifiConfiguration configuration : list) {
                 // System SSIDs are stored quoted, e.g. "\"Home\"" becomes "Home". Every quote is
                 // stripped, and every matching entry is removed, not just the first.
-                if (i.SSID.replaceAll("\"", "").equals(wifi.getSsid())) {
-                    wm.removeNetwork(i.networkId);
+                if (configuration.SSID.replaceAll("\"", "").equals(wifi.getSsid())) {
+                    wm.removeNetwork(configuration.networkId);
                     wm.saveConfiguration();
                 }
             }

@@ -34,11 +34,11 @@ public class Password implements Serializable {
     }
 
     // CCMP/TKIP group ciphers mean WPA, WEP40/WEP104 mean WEP, none means an open network
-    public static String getSecurityFromWifiConfiguration(WifiConfiguration scanResult) {
-        return (scanResult.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.CCMP) ||
-                scanResult.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.TKIP)) ? WPA :
-                (scanResult.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.WEP40) ||
-                        scanResult.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.WEP104)) ? WEP : OPEN_NETWORK;
+    public static String getSecurityFromWifiConfiguration(WifiConfiguration configuration) {
+        return (configuration.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.CCMP) ||
+                configuration.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.TKIP)) ? WPA :
+                (configuration.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.WEP40) ||
+                        configuration.allowedGroupCiphers.get(WifiConfiguration.GroupCipher.WEP104)) ? WEP : OPEN_NETWORK;
     }
 
     public String encode64(String string) {

@@ -158,12 +158,12 @@ public class WifiCheckerService extends Service {
      * Matches by exact SSID. A network reported by several access points is added once per match,
      * and its RSSI ends as the last match's level in dBm.
      */
-    public List<Wifi> getSavedWifisInRange(List<Wifi> savedWifis, List<ScanResult> wifisInRange) {
+    public List<Wifi> getSavedWifisInRange(List<Wifi> savedWifis, List<ScanResult> wifisInRangeResults) {
         List<Wifi> savedWifisInRange = new ArrayList<>();
         for (Wifi wifi : savedWifis) {
-            for (int i = 0; i < wifisInRange.size(); i++) {
-                if (wifi.getSsid().equals(wifisInRange.get(i).SSID)) {
-                    wifi.setRssi(String.valueOf(wifisInRange.get(i).level));
+            for (int i = 0; i < wifisInRangeResults.size(); i++) {
+                if (wifi.getSsid().equals(wifisInRangeResults.get(i).SSID)) {
+                    wifi.setRssi(String.valueOf(wifisInRangeResults.get(i).level));
                     savedWifisInRange.add(wifi);
                 }
             }
