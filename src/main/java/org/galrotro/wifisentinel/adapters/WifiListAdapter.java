@@ -121,7 +121,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.ViewHo
                 // insertion or removal are not bound again. The item is read before the list is
                 // trimmed, which leaves it at index 0.
                 int position = holder.getAdapterPosition();
-                bundle.putSerializable("intent_wifi", (Serializable) savedWifis.get(position));
+                bundle.putSerializable(WifiManagement.INTENT_WIFI, (Serializable) savedWifis.get(position));
 
                 // Остави го само избраниот елемент во листата.
                 removeAllItemsExceptOne(position);

@@ -121,7 +121,7 @@ public class WifiScanAdapter extends RecyclerView.Adapter<WifiScanAdapter.ViewHo
                 // The row's current index is read at the tap, because shifted rows are not bound
                 // again. The item is read before trimming, because afterwards it sits at index 0.
                 int position = holder.getAdapterPosition();
-                bundle.putSerializable("intent_wifi", (Serializable) scannedWifis.get(position));
+                bundle.putSerializable(WifiManagement.INTENT_WIFI, (Serializable) scannedWifis.get(position));
 
                 // Остави го само избраниот елемент во листата.
                 removeAllItemsExceptOne(position);

@@ -29,6 +29,7 @@ import org.galrotro.wifisentinel.activities.MainActivity;
 import org.galrotro.wifisentinel.adapters.WifiListAdapter;
 import org.galrotro.wifisentinel.helpers.WifiSentinelSQLHelper;
 import org.galrotro.wifisentinel.models.Wifi;
+import org.galrotro.wifisentinel.utils.Constants;
 
 /**
  * Shows the saved networks from the database. A swipe hides a row and asks for confirmation before
@@ -69,7 +70,7 @@ public class SavedWifisFragment extends Fragment {
         setListeners();
 
         getActivity().registerReceiver(receiver,
-                new IntentFilter("broadcast_update_wifi"));
+                new IntentFilter(Constants.BROADCAST_UPDATE_WIFI));
 
         // Use a linear layout manager
         mLayoutManager = new LinearLayoutManager(getActivity());
@@ -230,7 +231,7 @@ public class SavedWifisFragment extends Fragment {
     public void onResume() {
         // Paired with the unregister in onPause.
         getActivity().registerReceiver(receiver,
-                new IntentFilter("broadcast_update_wifi"));
+                new IntentFilter(Constants.BROADCAST_UPDATE_WIFI));
 
         // Запиши ги сите Wi-Fi мрежи од базата на податоци.
         redrawWifis();
@@ -299,7 +300,7 @@ public class SavedWifisFragment extends Fragment {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent != null && intent.getAction().equals("broadcast_update_wifi")) {
+            if (intent != null && intent.getAction().equals(Constants.BROADCAST_UPDATE_WIFI)) {
                 // Refreshes only when no management fragment exists, or when it is hidden and this
                 // fragment is visible. Otherwise the trimmed one-item list stays while editing.
                 if ((getActivity().getSupportFragmentManager().findFragmentByTag("wifiManagement") ==

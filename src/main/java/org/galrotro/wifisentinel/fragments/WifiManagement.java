@@ -28,6 +28,7 @@ import java.util.List;
 import org.galrotro.wifisentinel.R;
 import org.galrotro.wifisentinel.activities.MainActivity;
 import org.galrotro.wifisentinel.helpers.WifiSentinelSQLHelper;
+import org.galrotro.wifisentinel.models.Password;
 import org.galrotro.wifisentinel.models.Wifi;
 import com.software.shell.fab.ActionButton;
 import org.galrotro.wifisentinel.utils.KeyboardUtils;
@@ -97,7 +98,7 @@ public class WifiManagement extends Fragment {
         abCancel.playShowAnimation();
 
         // If wifi has an open network, can't put a password and can't show password
-        if (wifi.getPassword().getSecurityType().equals("OPEN_NETWORK")) {
+        if (wifi.getPassword().getSecurityType().equals(Password.OPEN_NETWORK)) {
             // Clearing the text matters because a later save copies the field into the password,
             // so an open network is stored with an empty password.
             lblPass.setVisibility(View.INVISIBLE);
@@ -436,7 +437,7 @@ public class WifiManagement extends Fragment {
         abAccept.setVisibility(View.VISIBLE);
         abCancel.setVisibility(View.VISIBLE);
         // onPause hid the open-network note with the buttons.
-        if (wifi.getPassword().getSecurityType().equals("OPEN_NETWORK")) {
+        if (wifi.getPassword().getSecurityType().equals(Password.OPEN_NETWORK)) {
             lblOpenNetwork.setVisibility(View.VISIBLE);
         }
 

@@ -19,6 +19,7 @@ import org.galrotro.wifisentinel.R;
 import org.galrotro.wifisentinel.WifiSentinelApp;
 import org.galrotro.wifisentinel.helpers.WifiConnectionHelper;
 import org.galrotro.wifisentinel.helpers.WifiSentinelSQLHelper;
+import org.galrotro.wifisentinel.models.Password;
 import org.galrotro.wifisentinel.models.Wifi;
 import org.galrotro.wifisentinel.utils.Constants;
 import org.galrotro.wifisentinel.utils.Notifiers;
@@ -108,21 +109,21 @@ public class WifiCheckerService extends Service {
                             WifiConnectionHelper.setWifiState(true);
                             boolean connecting = false;
                             switch (wifi.getPassword().getSecurityType()) {
-                                case "WEP": {
+                                case Password.WEP: {
                                     if (wifi.getPassword().getPasswordString() != null && !wifi.getPassword().getPasswordString().equals("")) {
                                         WifiConnectionHelper.changeNetworkWEP(wifi.getSsid(), wifi.getPassword().getPasswordString());
                                         connecting = true;
                                     }
                                     break;
                                 }
-                                case "WPA": {
+                                case Password.WPA: {
                                     if (wifi.getPassword().getPasswordString() != null && !wifi.getPassword().getPasswordString().equals("")) {
                                         WifiConnectionHelper.changeNetworkWPA(wifi.getSsid(), wifi.getPassword().getPasswordString());
                                         connecting = true;
                                     }
                                     break;
                                 }
-                                case "OPEN_NETWORK": {
+                                case Password.OPEN_NETWORK: {
                                     WifiConnectionHelper.changeNetworkUnEncrypted(wifi.getSsid());
                                     connecting = true;
                                     break;
