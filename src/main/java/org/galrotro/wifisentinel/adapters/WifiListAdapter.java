@@ -13,7 +13,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -73,8 +72,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.ViewHo
     public WifiListAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.saved_wifis_card_view, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Замени ја содржината на view (инвоцирано од менаџерот - layout manager).
@@ -121,7 +119,7 @@ public class WifiListAdapter extends RecyclerView.Adapter<WifiListAdapter.ViewHo
                 // insertion or removal are not bound again. The item is read before the list is
                 // trimmed, which leaves it at index 0.
                 int position = holder.getAdapterPosition();
-                bundle.putSerializable(WifiManagement.INTENT_WIFI, (Serializable) savedWifis.get(position));
+                bundle.putSerializable(WifiManagement.INTENT_WIFI, savedWifis.get(position));
 
                 // Остави го само избраниот елемент во листата.
                 removeAllItemsExceptOne(position);

@@ -14,7 +14,6 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 
@@ -77,8 +76,7 @@ public class WifiScanAdapter extends RecyclerView.Adapter<WifiScanAdapter.ViewHo
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.wifi_scan_card_view, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Замени ја содржината на view (инвоцирано од менаџерот - layout manager).
@@ -121,7 +119,7 @@ public class WifiScanAdapter extends RecyclerView.Adapter<WifiScanAdapter.ViewHo
                 // The row's current index is read at the tap, because shifted rows are not bound
                 // again. The item is read before trimming, because afterwards it sits at index 0.
                 int position = holder.getAdapterPosition();
-                bundle.putSerializable(WifiManagement.INTENT_WIFI, (Serializable) scannedWifis.get(position));
+                bundle.putSerializable(WifiManagement.INTENT_WIFI, scannedWifis.get(position));
 
                 // Остави го само избраниот елемент во листата.
                 removeAllItemsExceptOne(position);

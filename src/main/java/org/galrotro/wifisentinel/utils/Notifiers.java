@@ -45,7 +45,6 @@ public class Notifiers {
         // Uses the default sound, vibration and lights.
         builder.setDefaults(Notification.DEFAULT_ALL);
 
-        Notification notification = builder.build();
-        manager.notify(id, notification);
+        manager.notify(id, builder.build());
     }
 }
